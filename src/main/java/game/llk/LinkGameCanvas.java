@@ -219,7 +219,7 @@ final public class LinkGameCanvas
         selX = -1;
         selY = -1; //选择框重置
         cursorX = 0;
-        cursorX = 0; //光标位置重置
+        cursorY = 0; //光标位置重置
         tickCounter = 0; //重置时钟
         effects.removeAllElements(); //清除掉所有的特效
 
@@ -1402,10 +1402,8 @@ final public class LinkGameCanvas
         }
         // 获取位置
         int bY = ( (y - boardY) / tileHeight);
-        // Integer division truncates toward zero, so a tap up to 12 pixels left of or above the
-        // board still lands in column or row 0.
         int bX = ( (x - boardX) / tileWidth);
-        if (bX >= 0 && bX < cols && bY >= 0 && bY < rows) {
+        if (x >= boardX && bX < cols && y >= boardY && bY < rows) {
             //当前选择的位置
             cursorX = bX;
             cursorY = bY;
@@ -1539,7 +1537,7 @@ final public class LinkGameCanvas
         }
 
         //使用道具
-        if (slots[newPos][0] != 1 && slots[newPos][0] != 2 && slots[newPos][0] != 3) {
+        if (slots[newPos][0] != 0 && slots[newPos][0] != 1 && slots[newPos][0] != 2) {
             //提交道具到服务器
             reportSlot(needPos);
 
