@@ -58,7 +58,6 @@ public class GameManager
         }
         screen.initLayout();
         GameScreen.clientState = -2;
-        GameScreen.ended = false;
         display.setCurrent(screen);
         running = true;
         new Thread(this).start();

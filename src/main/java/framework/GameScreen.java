@@ -76,10 +76,7 @@ public abstract class GameScreen
 
     /** 重绘当前显示的画面 */
     public static void refresh() {
-        GameManager manager = GameManager.getInstance();
-        if (manager != null && manager.screen != null) {
-            manager.screen.repaint();
-        }
+        GameManager.getInstance().screen.repaint();
     }
 
     /** 按分隔符切分，空段也保留 */

@@ -62,7 +62,7 @@ public class Harness {
         }
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", file.getPath(),
             "framework.GameManager"});
-        waitFor(() -> GameManager.getInstance() != null && GameManager.getInstance().screen != null);
+        waitFor(() -> GameScreen.joinedCount > 0); // seated by the server
         return GameManager.getInstance().screen;
     }
 

@@ -17,7 +17,6 @@ public class FourSeatTest {
     public void job02_waitingRoomPlacesSeatsAroundThePanelAndWrapsSideNames() throws Exception {
         Harness.server(4);
         LinkGameCanvas game = (LinkGameCanvas) Harness.start("alice");
-        Harness.waitFor(() -> GameScreen.joinedCount == 1);
         new Harness.Peer("bob-from-the-left");
         new Harness.Peer("carol");
         Harness.waitFor(() -> GameScreen.joinedCount == 3);

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import framework.GameManager;
 import framework.GameScreen;
 import framework.Harness;
 
@@ -23,7 +22,6 @@ public class PlayTest {
     public static void start() throws Exception {
         Harness.server(2);
         game = (LinkGameCanvas) Harness.start("alice");
-        Harness.waitFor(() -> GameScreen.joinedCount == 1);
         bob = new Harness.Peer("bob");
         Harness.waitFor(() -> GameScreen.clientState == 1);
     }
@@ -243,19 +241,12 @@ public class PlayTest {
     @Test
     public void cursorWrapsAndSkipsEmptyRowsAndColumns() {
         level(0, 0, 7, 0, 2, 7, 2, 0, 8, 2, 2, 8);
-        keys(Canvas.UP);
-        assertEquals(2, LinkGameCanvas.cursorY);
-        keys(Canvas.RIGHT);
-        assertEquals(2, LinkGameCanvas.cursorX);
-        keys(Canvas.RIGHT);
-        assertEquals(8, LinkGameCanvas.cursorX);
-        keys(Canvas.RIGHT);
-        assertEquals(0, LinkGameCanvas.cursorX);
-        keys(Canvas.LEFT);
-        assertEquals(2, LinkGameCanvas.cursorX);
-        keys(Canvas.DOWN);
-        assertEquals(7, LinkGameCanvas.cursorY);
-        keys(Canvas.DOWN);
-        assertEquals(0, LinkGameCanvas.cursorY);
+        int[] steps = {Canvas.UP, 0, 2, Canvas.RIGHT, 2, 2, Canvas.RIGHT, 8, 2, Canvas.RIGHT, 0, 2,
+            Canvas.LEFT, 2, 2, Canvas.DOWN, 2, 7, Canvas.DOWN, 2, 0};
+        for (int i = 0; i < steps.length; i += 3) {
+            keys(steps[i]);
+            assertEquals(steps[i + 1], LinkGameCanvas.cursorX);
+            assertEquals(steps[i + 2], LinkGameCanvas.cursorY);
+        }
     }
 }

@@ -28,7 +28,6 @@ public class RoomTest {
     public static void start() throws Exception {
         Harness.server(2);
         game = (LinkGameCanvas) Harness.start("alice");
-        Harness.waitFor(() -> GameScreen.joinedCount == 1);
     }
 
     static int at(int[] shot, int x, int y) {
