@@ -189,6 +189,9 @@ final public class LinkGameCanvas
             arrowImage = null;
             disImage = null;
             magicImage = null;
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = null;
             timerTask = null;
             effects.removeAllElements();
@@ -805,7 +808,7 @@ final public class LinkGameCanvas
         }
         //分数面板bar
         g.setColor(0x0000ff);
-        g.drawLine(barX + 1, barY + barHeight, barWidth, barY + barHeight);
+        g.drawLine(barX + 1, barY + barHeight, barX + barWidth - 1, barY + barHeight);
         //绘制总的bg
         int totalWidth = (barWidth * 3) / 5;
         g.setColor(0xFFFFFF);

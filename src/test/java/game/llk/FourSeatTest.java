@@ -19,7 +19,7 @@ public class FourSeatTest {
         LinkGameCanvas game = (LinkGameCanvas) Harness.start("alice");
         new Harness.Peer("bob-from-the-left");
         new Harness.Peer("carol");
-        Harness.waitFor(() -> GameScreen.joinedCount == 3);
+        Harness.waitFor(() -> "carol".equals(GameScreen.playerNames[2]));
         int[] shot = Harness.paint();
         int x = game.panelX;
         int y = game.panelY;

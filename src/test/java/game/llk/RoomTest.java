@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.util.Vector;
 
@@ -79,8 +80,17 @@ public class RoomTest {
 
     @Test
     public void job13_exitReleasesTheScreenAndClosesTheConnection() throws Exception {
+        java.util.Timer timer = LinkGameCanvas.timer;
         Harness.exit();
         assertNull(LinkGameCanvas.board);
+        try {
+            timer.schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the blink timer still runs after release");
+        } catch (IllegalStateException cancelled) {
+        }
         bob.expect("3&posID=0&id=1&name=alice&shown=0");
     }
 }
