@@ -62,7 +62,7 @@ public class Harness {
         }
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", file.getPath(),
             "framework.GameManager"});
-        waitFor(() -> GameScreen.joinedCount > 0); // seated by the server
+        waitFor(() -> name.equals(GameScreen.playerNames[GameScreen.myPosition])); // seated by the server
         return GameManager.getInstance().screen;
     }
 
