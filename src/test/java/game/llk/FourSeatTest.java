@@ -18,6 +18,7 @@ public class FourSeatTest {
         Harness.server(4);
         LinkGameCanvas game = (LinkGameCanvas) Harness.start("alice");
         new Harness.Peer("bob-from-the-left");
+        Harness.waitFor(() -> "bob-from-the-left".equals(GameScreen.playerNames[1])); // seats go first-free
         new Harness.Peer("carol");
         Harness.waitFor(() -> "carol".equals(GameScreen.playerNames[2]));
         int[] shot = Harness.paint();

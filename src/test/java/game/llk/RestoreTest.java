@@ -15,6 +15,7 @@ public class RestoreTest {
     public void job12_aPlayerWhoStartsAgainGetsItsSeatBoardAndScoresBack() throws Exception {
         Harness.server(2);
         Harness.Peer first = new Harness.Peer("alice");
+        first.expect("2&"); // seated first, in seat 0
         Harness.Peer bob = new Harness.Peer("bob");
         String map = bob.expect("24&map=").substring(7);
         first.send("203&posID=0&score=10&LianJi=1&m=0,0;0,1");
