@@ -363,10 +363,10 @@ final public class LinkGameCanvas
             //每5次检测一次，没有可消除的格子时打乱棋盘
             if (tickCounter % 5 == 0 && gameState == 0) { //只有普通状态才检测
                 // The probe is queued only when no pair remains, and it then acts as a shuffle
-                // (kind 1). findPairPathOf also stores the found route on the probe, which is
+                // (kind 1). findPairPath also stores the found route on the probe, which is
                 // dropped when a pair exists.
                 MoveEffect moveeffect = new MoveEffect(this);
-                int[] path = MoveEffect.findPairPathOf(moveeffect);
+                int[] path = moveeffect.findPairPath();
                 if (path == null) { //没有可消除的格子
                     moveeffect.kind = 1;
                     effects.addElement(moveeffect);
@@ -1639,7 +1639,7 @@ final public class LinkGameCanvas
      * Sends "203&posID=<seat>&score=<percent>&LianJi=<best combo>", adding "&m=<move>" when move
      * is not null. The same score is stored locally without waiting for a reply.
      */
-    private final void reportMove(String move) {
+    final void reportMove(String move) {
         String score = computeScore();
         StringBuffer sb = new StringBuffer();
         sb.append(Integer.toString(203));
@@ -1796,11 +1796,5 @@ final public class LinkGameCanvas
         g.drawLine(panelX + 1, panelY + panelHeight - 1, panelX + panelWidth -
                    1, panelY + panelHeight - 1);
 
-    }
-
-    // 供 MoveEffect 提交消除结果
-    static final void reportMoveVia(LinkGameCanvas canvas, String value) {
-        // Static bridge so MoveEffect can reach the private reportMove.
-        canvas.reportMove(value);
     }
 }

@@ -279,7 +279,7 @@ final class MoveEffect{
             ";" +
             Integer.toString(effect.toY) + "," +
             Integer.toString(effect.toX);
-        LinkGameCanvas.reportMoveVia(game,item);
+        game.reportMove(item);
         return;
     }
 
@@ -346,7 +346,7 @@ final class MoveEffect{
         //移出本操作
         game.effects.removeElement(this);
         //提交bonus操作
-        LinkGameCanvas.reportMoveVia(game,null);
+        game.reportMove(null);
     }
     /**
      * 等待效果，显示等待提示
@@ -661,7 +661,7 @@ final class MoveEffect{
     }
 
 
- private final int[] findPairPath() {
+ final int[] findPairPath() {
         //查找类型相同且可以连通的一对格子
      //初始化
      int[][] tempPanel=new int[game.rows*game.cols][3];
@@ -704,12 +704,5 @@ final class MoveEffect{
          }
       }      
     	return null;	
-    }
-
-    // 供 LinkGameCanvas 查找可消除的格子
-    static final int[] findPairPathOf(MoveEffect effect) {
-        // Static bridge so the canvas can reach the private search. The route is left on the given
-        // effect.
-        return effect.findPairPath();
     }
 }
