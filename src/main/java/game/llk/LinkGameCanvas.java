@@ -117,7 +117,6 @@ final public class LinkGameCanvas
         // - 104 - 4 - 14) / 2 = barY + 17.
         boardY = barY + barHeight + (panelHeight - tileHeight * rows - 4 -
                                      barHeight) / 2;
-        getClass().getName();
 
         random = new Random();
 
@@ -306,10 +305,9 @@ final public class LinkGameCanvas
 
     // 多人模式
     public final void handleMessage(Message msg) {
-        int command;
         // Command 25 restores a whole game. 202 carries an item used by another player. 203
         // carries one seat's score and best combo plus the match result.
-        switch ( (command = msg.getCommand())) {
+        switch (msg.getCommand()) {
             case 25:
                 applyState(msg);
                 break;
@@ -365,11 +363,10 @@ final public class LinkGameCanvas
                 // The probe is queued only when no pair remains, and it then acts as a shuffle
                 // (kind 1). findPairPath also stores the found route on the probe, which is
                 // dropped when a pair exists.
-                MoveEffect moveeffect = new MoveEffect(this);
-                int[] path = moveeffect.findPairPath();
-                if (path == null) { //没有可消除的格子
-                    moveeffect.kind = 1;
-                    effects.addElement(moveeffect);
+                MoveEffect probe = new MoveEffect(this);
+                if (probe.findPairPath() == null) { //没有可消除的格子
+                    probe.kind = 1;
+                    effects.addElement(probe);
                 }
             }
         }
@@ -658,7 +655,6 @@ final public class LinkGameCanvas
                 // Loaded on first open. Closing the bag with key 1 sets it to null, so it is read
                 // again on the next open.
                 downPanelImage = Image.createImage("/game/llk/image/downPanelImg.png");
-                Image.createImage("/game/llk/image/arrowImg.png");
             }
             catch (Exception error) {
             }
@@ -1315,14 +1311,13 @@ final public class LinkGameCanvas
             return;
         }
         //左，右，确定
-        int type = keyCode;
-        if (type == 2) {
+        if (keyCode == 2) {
             if (needPos > 0) {
                 slots[needPos][5] = 0;
                 slots[needPos - 1][5] = 1;
             }
         }
-        else if (type == 5) {
+        else if (keyCode == 5) {
             // Right stops at the last slot and never moves onto an empty one. Filled slots are
             // always packed at the front.
             if (needPos == slots.length - 1) {
@@ -1337,7 +1332,7 @@ final public class LinkGameCanvas
             }
         }
         //使用道具
-        else if (type == 8) {
+        else if (keyCode == 8) {
             // Types 0, 1 and 2 play here as local effects of the same kind. Other types are sent
             // as command 202. reportSlot reads the slot type, so it runs before the compaction
             // below.
@@ -1653,8 +1648,7 @@ final public class LinkGameCanvas
             sb.append("&m=");
             sb.append(move);
         }
-        String url = sb.toString();
-        GameManager.getInstance().sendRequest(url);
+        GameManager.getInstance().sendRequest(sb.toString());
 //        本地计算本角色的分数
         scores[GameScreen.myPosition] = Integer.parseInt(score);
     }
@@ -1672,8 +1666,7 @@ final public class LinkGameCanvas
         sb.append(GameScreen.myPosition);
         sb.append("&value=");
         sb.append(slots[position][0]);
-        String url = sb.toString();
-        GameManager.getInstance().sendRequest(url);
+        GameManager.getInstance().sendRequest(sb.toString());
     }
 
     /**

@@ -66,33 +66,32 @@ final class MoveEffect{
         if (frame == 0) {
             // Picks the first pair in row-major order that has a route. findPairPath also stores
             // that route in this.path.
-            int[] path = findPairPath();
-            if (path == null) {
+            int[] pair = findPairPath();
+            if (pair == null) {
                 //动画消除了
                 game.effects.removeElement(this);
                 return;
             }
-            int[] route = this.path;
-            if (route == null) {
+            if (path == null) {
                 game.effects.removeElement(this);
                 return;
             }
-            fromX = path[0];
-            fromY = path[1];
-            toX = path[2];
-            toY = path[3];
+            fromX = pair[0];
+            fromY = pair[1];
+            toX = pair[2];
+            toY = pair[3];
             //判断顺序
-            if (path[0] == route[0] || path[1] == route[1]) { //x或者y相等
-                pivot1X = route[0];
-                pivot1Y = route[1];
-                pivot2X = route[2];
-                pivot2Y = route[3];
+            if (pair[0] == path[0] || pair[1] == path[1]) { //x或者y相等
+                pivot1X = path[0];
+                pivot1Y = path[1];
+                pivot2X = path[2];
+                pivot2Y = path[3];
             }
             else {
-                pivot1X = route[2];
-                pivot1Y = route[3];
-                pivot2X = route[0];
-                pivot2Y = route[1];
+                pivot1X = path[2];
+                pivot1Y = path[3];
+                pivot2X = path[0];
+                pivot2Y = path[1];
             }
         }
         //第一阶段
@@ -227,7 +226,6 @@ final class MoveEffect{
         }
         // The whole shuffle happens in one frame. onTick looks for a pair again every fifth tick.
         game.effects.removeElement(this);
-        return;
     }
 
     public void removePair(Graphics g) {
@@ -237,27 +235,26 @@ final class MoveEffect{
         }
         // Clears the first connectable pair and hands the drawing to a new kind 5 effect, which
         // the canvas loop draws in the same frame.
-        int[] sel = findPairPath();
-        if (sel == null) {
+        int[] pair = findPairPath();
+        if (pair == null) {
             game.effects.removeElement(this);
             return;
         }
-        int[] path = this.path;
         if (path == null) {
             game.effects.removeElement(this);
             return;
         }
-        game.board[sel[1]][sel[0]] = -1;
-        game.board[sel[3]][sel[2]] = -1;
+        game.board[pair[1]][pair[0]] = -1;
+        game.board[pair[3]][pair[2]] = -1;
         //加入路径
         MoveEffect effect = new MoveEffect(game);
         effect.kind = 5;
-        effect.fromX = sel[0];
-        effect.fromY = sel[1];
-        effect.toX = sel[2];
-        effect.toY = sel[3];
+        effect.fromX = pair[0];
+        effect.fromY = pair[1];
+        effect.toX = pair[2];
+        effect.toY = pair[3];
         //判断顺序
-        if (sel[0] == path[0] || sel[1] == path[1]) { //x或者y相等
+        if (pair[0] == path[0] || pair[1] == path[1]) { //x或者y相等
             effect.pivot1X = path[0];
             effect.pivot1Y = path[1];
             effect.pivot2X = path[2];
@@ -280,7 +277,6 @@ final class MoveEffect{
             Integer.toString(effect.toY) + "," +
             Integer.toString(effect.toX);
         game.reportMove(item);
-        return;
     }
 
 
@@ -364,7 +360,6 @@ final class MoveEffect{
         if (game.waitImage == null) {
             try {
                 game.waitImage = Image.createImage("/game/llk/image/waitImg.png");
-                Image.createImage("/game/llk/image/arrowImg.png");
             }
             catch (Exception error) {
             }
