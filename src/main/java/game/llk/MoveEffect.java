@@ -55,10 +55,7 @@ final class MoveEffect{
         // After the first frame the hint ends early once both of its cells are gone.
         if (frame != 0) {
             //如果起点和终点都已消除，则说明动画结束
-            if (game.board[fromY][fromX] >= 0 || game.board[toY][toX] >= 0) {
-                ;
-            }
-            else {
+            if (game.board[fromY][fromX] < 0 && game.board[toY][toX] < 0) {
                 game.effects.removeElement(this);
                 return;
             }
