@@ -48,7 +48,7 @@ public abstract class GameScreen
 
     public abstract void handlePointer(int x, int y);
 
-    public abstract void handleKey(int key, int keyCode);
+    public abstract void handleKey(int key, int gameAction);
 
     protected void paint(Graphics g) {
         render(g);

@@ -519,15 +519,15 @@ final public class LinkGameCanvas
         }
     }
 
-    public final void handleKey(int key, int keyCode) {
+    public final void handleKey(int key, int gameAction) {
         // 等待状态时不处理按键
         if (GameScreen.clientState == -2 || GameScreen.clientState == -600 || GameScreen.clientState == -6 || GameScreen.clientState == -5) {
             return;
         }
         //数字键1打开或关闭道具栏
-        if (gameState == 0 && key == 49) {
-            // key 49 is the character code of '1'. The toggle runs before the switch below, so the
-            // same key press then goes to the handler of the new state.
+        if (gameState == 0 && key == KEY_NUM1) {
+            // The toggle runs before the switch below, so the same key press then goes to the
+            // handler of the new state.
             gameState = 1;
             //检测上次的选择，如果有记录，先清除掉记录
             int slot = this.selectedSlot();
@@ -541,7 +541,7 @@ final public class LinkGameCanvas
                 slots[0][5] = 1;
             }
         }
-        else if (gameState == 1 && key == 49) {
+        else if (gameState == 1 && key == KEY_NUM1) {
             downPanelImage = null;
             gameState = 0;
         }
@@ -549,10 +549,10 @@ final public class LinkGameCanvas
         // 在棋盘状态
         switch (gameState) {
             case 0:
-                moveCursor(key, keyCode);
+                moveCursor(key, gameAction);
                 break;
             case 1:
-                moveSlotSelect(key, keyCode);
+                moveSlotSelect(key, gameAction);
                 break;
             case 3: //输了
                 GameScreen.clientState = -4;
@@ -1079,16 +1079,14 @@ final public class LinkGameCanvas
         return null;
     }
 
-    private final void moveCursor(int key, int keyCode) {
+    private final void moveCursor(int key, int gameAction) {
         // 还有效果等待,屏蔽消除
         if (animLock > 0 && animLock < 50) {
             // While the wait effect holds the lock (1..49), moves and picks are ignored.
             return;
         }
-        // keyCode values match the MIDP Canvas game actions UP = 1, LEFT = 2, RIGHT = 5, DOWN = 6,
-        // FIRE = 8.
-        switch (keyCode) {
-            case 1: { //上
+        switch (gameAction) {
+            case UP: { //上
                 // Moves wrap around the board. Afterwards empty rows are skipped in the direction
                 // of travel, but the walk stops at row 0 even if that row is empty.
                 if (cursorY > 0) {
@@ -1117,7 +1115,7 @@ final public class LinkGameCanvas
             }
 
                 break;
-            case 2: { //左
+            case LEFT: { //左
                 // Same wrapping and skipping for columns, stopping at column 0.
                 if (cursorX > 0) {
                     cursorX--;
@@ -1145,7 +1143,7 @@ final public class LinkGameCanvas
 
             }
                 break;
-            case 5: { //右
+            case RIGHT: { //右
                 // Skipping to the right stops at the last column even if it is empty.
                 if (cursorX < cols - 1) {
                     cursorX++;
@@ -1172,7 +1170,7 @@ final public class LinkGameCanvas
                 }
             }
                 break;
-            case 6: { //下
+            case DOWN: { //下
                 // Skipping downward stops at the last row even if it is empty.
                 if (cursorY < rows - 1) {
                     cursorY++;
@@ -1198,7 +1196,7 @@ final public class LinkGameCanvas
                 }
             }
                 break;
-            case 8: { //确定
+            case FIRE: { //确定
                 // 判断选择是否生效
                 if (board[cursorY][cursorX] == -1) {
                     //连击中断
@@ -1300,9 +1298,9 @@ final public class LinkGameCanvas
     /**
      * 道具栏按键处理，左右移动选择，确定键使用道具
      * @param key
-     * @param keyCode
+     * @param gameAction
      */
-    private final void moveSlotSelect(int key, int keyCode) {
+    private final void moveSlotSelect(int key, int gameAction) {
         // 找到当前选择的索引
         int needPos;
         // Nothing happens when no slot is selected, for example when the bag was empty as it
@@ -1311,13 +1309,13 @@ final public class LinkGameCanvas
             return;
         }
         //左，右，确定
-        if (keyCode == 2) {
+        if (gameAction == LEFT) {
             if (needPos > 0) {
                 slots[needPos][5] = 0;
                 slots[needPos - 1][5] = 1;
             }
         }
-        else if (keyCode == 5) {
+        else if (gameAction == RIGHT) {
             // Right stops at the last slot and never moves onto an empty one. Filled slots are
             // always packed at the front.
             if (needPos == slots.length - 1) {
@@ -1332,7 +1330,7 @@ final public class LinkGameCanvas
             }
         }
         //使用道具
-        else if (keyCode == 8) {
+        else if (gameAction == FIRE) {
             // Types 0, 1 and 2 play here as local effects of the same kind. Other types are sent
             // as command 202. reportSlot reads the slot type, so it runs before the compaction
             // below.
