@@ -752,7 +752,7 @@ final public class LinkGameCanvas
                     // Kinds 0..4 wait both for activation (visible) and for the blinkCounter
                     // delay. Kind 5 draws at once and never needs visible.
                     if (blinkCounter < 0 && effect.visible == true) { //是否有动画
-                        effect.animateLink(g);
+                        effect.animateHint(g);
                     }
                     break;
                 case 1: //乱棋盘
@@ -776,7 +776,7 @@ final public class LinkGameCanvas
                     }
                     break;
                 case 5: //消除连线效果
-                    effect.animateSelect(g);
+                    effect.animateRemoval(g);
                     //光标在正在消除的格子上时不绘制光标
                     if ( (cursorX == effect.fromX && cursorY == effect.fromY) ||
                         (cursorX == effect.toX && cursorY == effect.toY)) {

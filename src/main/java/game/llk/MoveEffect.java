@@ -47,7 +47,7 @@ final class MoveEffect{
     }
 
 /*绘制提示连线动画*/
-    public final void animateLink(Graphics g) {
+    public final void animateHint(Graphics g) {
         if (introPhase) {
             drawIntro(g);
             return;
@@ -381,7 +381,7 @@ final class MoveEffect{
      * 绘制消除连线及消除动画，从fromX,fromY到toX,toY
      * @param g Graphics
      */
-    public final void animateSelect(Graphics g) {
+    public final void animateRemoval(Graphics g) {
         g.setColor(0xffff);
         // Frames 0..2 draw the route leg by leg. From frame 3 on the route flashes, and frames
         // 4..7 show the four burst frames on both cells. The effect is removed on frame 7, after
