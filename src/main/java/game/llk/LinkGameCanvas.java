@@ -880,61 +880,61 @@ final public class LinkGameCanvas
             for (int y = 0; y < rows; y++) { //可能触及的路线到其他的行上去
                 // The leg covers rows y..curY-1 (or curY+1..y) of the start column. The start cell
                 // itself is never tested, but the corner cell on row y is.
-                int xCur = Math.abs(curY - y); //当前格子开始的路
-                int xDst = Math.abs(dstY - y); //目标路
+                int curLeg = Math.abs(curY - y); //当前格子开始的路
+                int dstLeg = Math.abs(dstY - y); //目标路
                 // The run tests columns min..max-1 along row y. Column max was already tested by
                 // its leg or is an end cell. Column min is skipped when it is the end cell itself.
-                int xxCur = Math.abs(curX - dstX); //行上需要移动的距离
-                boolean rowAvailable = true;
+                int run = Math.abs(curX - dstX); //行上需要移动的距离
+                boolean routeOpen = true;
                 //判断路线是否可达
-                for (int t1 = 0; t1 < xCur; t1++) {
+                for (int t1 = 0; t1 < curLeg; t1++) {
                     //往下走
                     if (curY > y) {
                         if (board[y + t1][curX] != -1) {
 
-                            rowAvailable = false;
+                            routeOpen = false;
                             break;
                         }
                     }
                     //往上走
                     else {
                         if (board[y - t1][curX] != -1) {
-                            rowAvailable = false;
+                            routeOpen = false;
                             break;
                         }
                     }
                 }
                 //如果路线可达，判断目标是否可达
-                if (rowAvailable == true) {
+                if (routeOpen == true) {
                     //判断目标路线是否通畅
-                    for (int i = 0; i < xDst; i++) {
+                    for (int i = 0; i < dstLeg; i++) {
                         //如果目标格子在当前格子的下方
                         if (dstY > y) {
                             //目标路线是否通畅
                             if (board[y + i][dstX] != -1) {
-                                rowAvailable = false;
+                                routeOpen = false;
                                 break;
                             }
                         }
                         else {
                             if (board[y - i][dstX] != -1) {
-                                rowAvailable = false;
+                                routeOpen = false;
                                 break;
                             }
                         }
                     }
                 }
                 //如果还是为true，则扫描中间区域路线
-                if (rowAvailable == true) {
+                if (routeOpen == true) {
                     //判断行上路线是否通畅
-                    for (int i = 0; i < xxCur; i++) {
+                    for (int i = 0; i < run; i++) {
                         //起点格子本身在该行上时跳过
                         if (dstX < curX) {
                             if (dstY == y && i == 0) {
                                 continue;
                             }
                             if (board[y][dstX + i] != -1) {
-                                rowAvailable = false;
+                                routeOpen = false;
                                 break;
                             }
                         }
@@ -943,14 +943,14 @@ final public class LinkGameCanvas
                                 continue;
                             }
                             if (board[y][curX + i] != -1) {
-                                rowAvailable = false;
+                                routeOpen = false;
                                 break;
                             }
                         }
                     }
                 }
                 //如果还是为true，则是可以的
-                if (rowAvailable == true) {
+                if (routeOpen == true) {
                     //都在同一行上时没有拐点
                     if (y != curY || y != dstY) {
                         //设置线路点
@@ -985,58 +985,58 @@ final public class LinkGameCanvas
             // then a vertical run along it. Columns are scanned from the left, and this runs only
             // when no row route exists.
             for (int x = 0; x < cols; x++) {
-                int xCur = Math.abs(curX - x); //当前格子开始的路
-                int xDst = Math.abs(dstX - x); //目标路
-                int xxCur = Math.abs(curY - dstY); //列上需要移动的距离
-                boolean rowAvailable = true;
+                int curLeg = Math.abs(curX - x); //当前格子开始的路
+                int dstLeg = Math.abs(dstX - x); //目标路
+                int run = Math.abs(curY - dstY); //列上需要移动的距离
+                boolean routeOpen = true;
                 //判断路线是否可达
-                for (int t = 0; t < xCur; t++) {
+                for (int t = 0; t < curLeg; t++) {
                     //往右走
                     if (curX > x) {
                         if (board[curY][x + t] != -1) {
-                            rowAvailable = false;
+                            routeOpen = false;
                             break;
                         }
                     }
                     //往左走
                     else {
                         if (board[curY][x - t] != -1) {
-                            rowAvailable = false;
+                            routeOpen = false;
                             break;
                         }
                     }
                 }
                 //如果路线可达，判断目标是否可达
-                if (rowAvailable == true) {
+                if (routeOpen == true) {
                     //判断目标路线是否通畅
-                    for (int i = 0; i < xDst; i++) {
+                    for (int i = 0; i < dstLeg; i++) {
                         //如果目标格子在当前格子的右边
                         if (dstX > x) {
                             //目标路线是否通畅
                             if (board[dstY][x + i] != -1) {
-                                rowAvailable = false;
+                                routeOpen = false;
                                 break;
                             }
                         }
                         else {
                             if (board[dstY][x - i] != -1) {
-                                rowAvailable = false;
+                                routeOpen = false;
                                 break;
                             }
                         }
                     }
                 }
                 //如果还是为true，则扫描中间区域路线
-                if (rowAvailable == true) {
+                if (routeOpen == true) {
                     //判断纵向路线是否通畅
-                    for (int i = 0; i < xxCur; i++) {
+                    for (int i = 0; i < run; i++) {
                         //起点格子本身在该列上时跳过
                         if (curY < dstY) {
                             if (curX == x && i == 0) {
                                 continue;
                             }
                             if (board[curY + i][x] != -1) {
-                                rowAvailable = false;
+                                routeOpen = false;
                                 break;
                             }
                         }
@@ -1045,14 +1045,14 @@ final public class LinkGameCanvas
                                 continue;
                             }
                             if (board[dstY + i][x] != -1) {
-                                rowAvailable = false;
+                                routeOpen = false;
                                 break;
                             }
                         }
                     }
                 }
                 //如果还是为true，则是可以的
-                if (rowAvailable == true) {
+                if (routeOpen == true) {
                     //都在同一列上时没有拐点
                     if (x != curX || x != dstX) {
                         if (x == curX) {
