@@ -312,11 +312,11 @@ final public class LinkGameCanvas
                 applyState(msg);
                 break;
             case 202: { //提交格子
-                int cell_type;
+                int itemKind;
                 // Only kinds 0..4 are queued here. Kind 5 is the local link animation.
-                if ( (cell_type = Integer.parseInt(msg.getString("value"))) < 5) { //接收的是有效格子
+                if ( (itemKind = Integer.parseInt(msg.getString("value"))) < 5) { //接收的是有效格子
                     MoveEffect effect = new MoveEffect(this);
-                    effect.kind = cell_type;
+                    effect.kind = itemKind;
                     effects.addElement(effect);
                 }
             }
@@ -327,11 +327,11 @@ final public class LinkGameCanvas
                 }
                 int posID = Integer.parseInt(msg.getString("posID"));
                 int newScore = Integer.parseInt(msg.getString("score"));
-                int newLM = Integer.parseInt(msg.getString("LianJi"));
+                int newMaxCombo = Integer.parseInt(msg.getString("LianJi"));
                 // posID indexes scores and maxCombo directly, so it must be a seat below
                 // GameRoom.playerCount and below 4.
                 scores[posID] = newScore;
-                maxCombo[posID] = newLM;
+                maxCombo[posID] = newMaxCombo;
                 int result;
                 // result 1 and 2 end the game. Any other value is a plain score update.
                 if ( (result = Integer.parseInt(msg.getString("result"))) == 1) { //胜利
@@ -470,29 +470,29 @@ final public class LinkGameCanvas
                 // line gets wider than width. Then the line without the last character is drawn,
                 // and a new line starts with that character. The final line is drawn even if it is
                 // wider.
-                String mRet = "";
-                String mRes = ""; //结果
+                String line = "";
+                String fitted = ""; //结果
                 String name = GameScreen.playerNames[index]; //记录名字
-                int mx = y + GameScreen.avatarHeight + 2;
+                int lineY = y + GameScreen.avatarHeight + 2;
                 for (int ch = 0; ch < name.length(); ch++) {
-                    mRet += name.substring(ch, ch + 1);
+                    line += name.substring(ch, ch + 1);
                     if (ch == name.length() - 1) {
                         //结果显示
-                        g.drawString(mRet,
-                                     panelX + 4 + width / 2, mx,
+                        g.drawString(line,
+                                     panelX + 4 + width / 2, lineY,
                                      g.HCENTER |
                                      g.TOP);
                     }
-                    else if (GameManager.font.stringWidth(mRet) > width) {
+                    else if (GameManager.font.stringWidth(line) > width) {
                         //显示前面一段
-                        g.drawString(mRes,
-                                     panelX + 4 + width / 2, mx,
+                        g.drawString(fitted,
+                                     panelX + 4 + width / 2, lineY,
                                      g.HCENTER |
                                      g.TOP);
-                        mRet = name.substring(ch, ch + 1);
-                        mx = mx + GameManager.font.getHeight() + 2;
+                        line = name.substring(ch, ch + 1);
+                        lineY = lineY + GameManager.font.getHeight() + 2;
                     }
-                    mRes = mRet;
+                    fitted = line;
                 }
             }
         }
@@ -608,12 +608,12 @@ final public class LinkGameCanvas
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawBackground(g);
         String loadingInfo = "请等待...";
-        String loadingPercent = "[" + String.valueOf(GameScreen.joinedCount) + "/" +
+        String joinedInfo = "[" + String.valueOf(GameScreen.joinedCount) + "/" +
                                 String.valueOf(GameRoom.playerCount) +
                                 "]";
         // The [joined/total] line stays empty until at least one player has joined.
         if (GameScreen.joinedCount < 1) {
-            loadingPercent = "";
+            joinedInfo = "";
         }
         // The box fits the first line plus 4 pixels, and two text lines plus 6 pixels of spacing.
         int width = g.getFont().stringWidth(loadingInfo) +
@@ -629,8 +629,8 @@ final public class LinkGameCanvas
                      startY + 2,
                      g.TOP | g.LEFT);
         //                显示人数
-        g.drawString(loadingPercent,
-                     startX + (width - GameManager.font.stringWidth(loadingPercent)) / 2,
+        g.drawString(joinedInfo,
+                     startX + (width - GameManager.font.stringWidth(joinedInfo)) / 2,
                      startY + 2 +
                      GameManager.font.getHeight() + 2,
                      g.TOP | g.LEFT);
