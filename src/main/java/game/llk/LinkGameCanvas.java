@@ -208,7 +208,7 @@ final public class LinkGameCanvas
      */
     public final void resetGame() {
         //重置所有的连击数
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < maxCombo.length; i++) {
             maxCombo[i] = 0;
         }
         combo = 0;
