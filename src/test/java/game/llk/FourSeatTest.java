@@ -14,7 +14,7 @@ public class FourSeatTest {
     static final int PANEL = 0x3366ff;
 
     @Test
-    public void job02_waitingRoomPlacesSeatsAroundThePanelAndWrapsSideNames() throws Exception {
+    public void waitingRoomPlacesSeatsAroundThePanelAndWrapsSideNames() throws Exception {
         Harness.server(4);
         LinkGameCanvas game = (LinkGameCanvas) Harness.start("alice");
         new Harness.Peer("bob-from-the-left");

@@ -64,7 +64,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job04_fireLinksAPairAndReportsItAndAnotherTypePicksAgain() throws Exception {
+    public void fireLinksAPairAndReportsItAndAnotherTypePicksAgain() throws Exception {
         level(0, 0, 7, 0, 2, 7, 0, 3, 8, 1, 1, 9, 1, 3, 9, 2, 0, 8);
         keys(Canvas.FIRE, Canvas.RIGHT, Canvas.RIGHT, Canvas.FIRE);
         assertEquals(-1, LinkGameCanvas.board[0][0]);
@@ -80,7 +80,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job05_tapsLinkAPairAndATapBesideTheBoardPicksNothing() throws Exception {
+    public void tapsLinkAPairAndATapBesideTheBoardPicksNothing() throws Exception {
         level(0, 0, 7, 0, 1, 7, 3, 3, 8, 3, 4, 8);
         Harness.tap(game.boardX - 5, game.boardY + 6);
         Harness.tap(game.boardX + 6, game.boardY - 5);
@@ -92,7 +92,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job06_keysFillUseAndCloseUpTheBag() throws Exception {
+    public void keysFillUseAndCloseUpTheBag() throws Exception {
         level(0, 0, 3, 0, 1, 3, 1, 0, 0, 1, 1, 0, 2, 0, 1, 2, 1, 1, 7, 8, 10);
         keys(Canvas.FIRE, Canvas.RIGHT, Canvas.FIRE, Canvas.DOWN, Canvas.FIRE, Canvas.LEFT,
             Canvas.FIRE, Canvas.DOWN, Canvas.FIRE, Canvas.RIGHT, Canvas.FIRE);
@@ -114,7 +114,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job07_tapsMoveTheArrowAndUseTheSelectedItem() throws Exception {
+    public void tapsMoveTheArrowAndUseTheSelectedItem() throws Exception {
         level(0, 0, 0, 0, 1, 0, 1, 0, 3, 1, 1, 3, 7, 8, 10);
         tapCell(0, 0);
         tapCell(0, 1);
@@ -133,7 +133,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job08_itemsFromOthersAddAPairAndMakeTheBoardWait() throws Exception {
+    public void itemsFromOthersAddAPairAndMakeTheBoardWait() throws Exception {
         level(0, 0, 7, 0, 1, 7, 3, 3, 8, 3, 4, 8);
         tapCell(0, 0);
         tapCell(0, 1);
@@ -155,7 +155,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job09_scoresOfOthersShowOnTheBarInTurn() throws Exception {
+    public void scoresOfOthersShowOnTheBarInTurn() throws Exception {
         level(0, 0, 7, 0, 1, 7, 3, 3, 8, 3, 4, 8);
         tapCell(0, 0);
         tapCell(0, 1);
@@ -171,7 +171,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job10_aBoardWithoutPairsIsShuffledKeepingItsTypes() throws Exception {
+    public void aBoardWithoutPairsIsShuffledKeepingItsTypes() throws Exception {
         int[] cells = new int[8 * 9 * 3];
         for (int i = 0; i < 72; i++) {
             cells[3 * i] = i / 9;
@@ -197,7 +197,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job11_aLostMatchEndsAndTheNextKeyJoinsTheNextGame() throws Exception {
+    public void aLostMatchEndsAndTheNextKeyJoinsTheNextGame() throws Exception {
         level(0, 0, 7, 0, 1, 7, 3, 3, 8, 3, 4, 8);
         keys(Canvas.DOWN);
         assertEquals(3, LinkGameCanvas.cursorY);

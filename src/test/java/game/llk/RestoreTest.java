@@ -12,7 +12,7 @@ import framework.Harness;
 
 public class RestoreTest {
     @Test
-    public void job12_aPlayerWhoStartsAgainGetsItsSeatBoardAndScoresBack() throws Exception {
+    public void aPlayerWhoStartsAgainGetsItsSeatBoardAndScoresBack() throws Exception {
         Harness.server(2);
         Harness.Peer first = new Harness.Peer("alice");
         first.expect("2&"); // seated first, in seat 0

@@ -36,7 +36,7 @@ public class RoomTest {
     }
 
     @Test
-    public void job01_startLaysOutTheScreenAndJoinsUnderTheJadName() {
+    public void test1_startLaysOutTheScreenAndJoinsUnderTheJadName() {
         assertEquals(game.getWidth(), GameManager.screenWidth);
         assertEquals(game.getHeight(), GameManager.screenHeight);
         assertNotNull(GameManager.font);
@@ -46,7 +46,7 @@ public class RoomTest {
     }
 
     @Test
-    public void job02_waitingRoomDrawsTheJoinedSeatOnlyAndIgnoresTaps() {
+    public void test2_waitingRoomDrawsTheJoinedSeatOnlyAndIgnoresTaps() {
         Harness.tap(game.boardX + 6, game.boardY + 6);
         int[] shot = Harness.paint();
         int x = game.panelX + 64;
@@ -55,7 +55,7 @@ public class RoomTest {
     }
 
     @Test
-    public void job03_lastSeatStartsTheLevel() throws Exception {
+    public void test3_lastSeatStartsTheLevel() throws Exception {
         bob = new Harness.Peer("bob");
         String map = bob.expect("24&map=").substring(7);
         Harness.waitFor(() -> GameScreen.clientState == 1);
@@ -79,7 +79,7 @@ public class RoomTest {
     }
 
     @Test
-    public void job13_exitReleasesTheScreenAndClosesTheConnection() throws Exception {
+    public void test4_exitReleasesTheScreenAndClosesTheConnection() throws Exception {
         java.util.Timer timer = LinkGameCanvas.timer;
         Harness.exit();
         assertNull(LinkGameCanvas.board);
